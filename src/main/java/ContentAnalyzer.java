@@ -76,7 +76,8 @@ public abstract class ContentAnalyzer
       if (url.charAt(0) == '/') 
          return new URL(context, url);
 
-      // Relative links are appended as text, so the context must end in '/'.
-      return new URL(context.toString() + url);
+      // Relative links are resolved against the context, which must end in '/'; "../" segments
+      // are taken out, so the same page is not fetched again under a longer name.
+      return new URL(context, url);
    }
 }

@@ -12,7 +12,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import sun.net.www.URLConnection;
+import java.net.URLConnection;
 
 public class SiteReplicator implements Runnable
 {
@@ -142,8 +142,8 @@ public class SiteReplicator implements Runnable
 		m_site = new URL(url);
 		m_rootdir = rootdir;
 
-		if (m_rootdir.charAt(m_rootdir.length()-1) != '\\')
-			m_rootdir += '\\';
+		if (m_rootdir.charAt(m_rootdir.length()-1) != File.separatorChar)
+			m_rootdir += File.separatorChar;
 
 		m_rootdir += m_site.getHost();
 
