@@ -31,7 +31,7 @@ public class SiteReplicator implements Runnable
 
 	ContentAnalyzer GetDefaultAnalyzer(String mimetype)
 	{
-		if (mimetype.equals("text/html"))
+		if (mimetype.startsWith("text/html"))	// a charset may follow
 		{
 			if (m_htmlAnalyzer == null)
 			{
@@ -186,6 +186,8 @@ public class SiteReplicator implements Runnable
 	String Download(URL url,File storage) throws IOException
 	{
 		String contentType = null;
+		InputStream in = null;
+		OutputStream out = null;
 
 		System.out.println("fetching: " + url.toString() + " ...");
 
@@ -200,8 +202,8 @@ public class SiteReplicator implements Runnable
 
 			contentType = connection.getContentType();
 
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(storage);
+			in = connection.getInputStream();
+			out = new FileOutputStream(storage);
 			byte[] buf = new byte[4096];
 			int n=1;
 
@@ -218,11 +220,26 @@ public class SiteReplicator implements Runnable
 		}
 		catch (Exception e)
 		{
+			try
+			{
+				if (out != null)
+					out.close();
+
+				if (in != null)
+					in.close();
+			}
+			catch (IOException ioe)
+			{
+			}
+
 			throw new FileNotFoundException(url.toString());
 		}
 
 		if (contentType == null)
 			contentType = guessContentTypeFromName(storage.toString());
+
+		if (contentType == null)
+			contentType = "content/unknown";
 
 		return contentType;
 	}
@@ -316,6 +333,10 @@ public class SiteReplicator implements Runnable
 		}
 			
 		File dir = new File(pathName);
+
+		// ".." segments in the URL must not lead out of the root directory
+		if (!(dir.getCanonicalPath() + File.separator).startsWith(new File(m_rootdir).getCanonicalPath() + File.separator))
+			throw new IOException("outside root: " + pathName);
 
 		if (!dir.exists())
 		{

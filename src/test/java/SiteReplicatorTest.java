@@ -19,8 +19,8 @@ public class SiteReplicatorTest
 {
    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-   // Serves pages by path, 404 for the rest; a .dat page gets text/plain from the server. The
-   // answer waits for hold, when one is given.
+   // Serves pages by path, 404 for the rest; a .dat page gets text/plain from the server, "/" gets
+   // text/html with a charset, the rest no type. The answer waits for hold, when one is given.
    static HttpServer Serve(Hashtable pages, CountDownLatch hold) throws IOException
    {
       HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -30,6 +30,8 @@ public class SiteReplicatorTest
          String page = (String)pages.get(path);
          if (path.endsWith(".dat"))
             ex.getResponseHeaders().set("Content-Type", "text/plain");
+         if (path.equals("/"))
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
          byte[] body = (page == null ? "no" : page).getBytes();
          ex.sendResponseHeaders(page == null ? 404 : 200, body.length);
          ex.getResponseBody().write(body);
@@ -44,13 +46,16 @@ public class SiteReplicatorTest
       Hashtable pages = new Hashtable();
       pages.put("/", "<html><body background=\"bg.gif\"><a href=\"sub/p.html\">p</a>"
          + "<!-- <a href=\"hidden.html\"> --><img src=\"/img.gif\"><map><area href=\"missing.html\"></map>"
-         + "<a href=\"http://localhost:1/other.html\">other host</a></body></html>");
+         + "<a href=\"http://localhost:1/other.html\">other host</a>"
+         + "<a href=\"../up.html\">outside</a><a href=\"data.zzz\">unknown type</a></body></html>");
       pages.put("/sub/p.html", "<frameset><frame src=\"f.html\"></frameset><a href=\"../\">up</a>");
       pages.put("/sub/f.html", "frame");
       pages.put("/bg.gif", "GIF89a");
       pages.put("/img.gif", "GIF89a");
       pages.put("/hidden.html", "x");
       pages.put("/other.html", "x");
+      pages.put("/../up.html", "x");
+      pages.put("/data.zzz", "d");
       return pages;
    }
 
@@ -80,7 +85,7 @@ public class SiteReplicatorTest
          SiteReplicator sr = new SiteReplicator(dir.getPath(), Base(server));
          Vector events = Run(sr, -1);
 
-         assertEquals("[2 index.html, 2 bg.gif, 2 p.html, 2 img.gif, 2 missing.html, 2 f.html, 1 done]",
+         assertEquals("[2 index.html, 2 bg.gif, 2 p.html, 2 img.gif, 2 missing.html, 2 data.zzz, 2 f.html, 1 done]",
                       events.toString());
          File host = new File(dir, "127.0.0.1");
          assertEquals(pages.get("/"), Read(new File(host, "index.html")));
@@ -88,6 +93,8 @@ public class SiteReplicatorTest
          assertTrue(new File(host, "sub/p.html").exists() && new File(host, "img.gif").exists());
          assertFalse(new File(host, "missing.html").exists() || new File(host, "hidden.html").exists());
          assertFalse(new File(dir, "localhost").exists() || new File(host, "other.html").exists());
+         assertFalse(new File(dir, "up.html").exists());
+         assertEquals("d", Read(new File(host, "data.zzz")));
          assertEquals(1, sr.m_notFound.size());
       } finally {
          server.stop(0);
