@@ -198,7 +198,7 @@ public class SiteReplicator implements Runnable
 		{
 			// fetch the content and write to destination storage
 
-			URLConnection connection = (URLConnection)url.openConnection();
+			URLConnection connection = url.openConnection();
 
 			contentType = connection.getContentType();
 
