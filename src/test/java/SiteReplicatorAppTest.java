@@ -1,5 +1,5 @@
 /*
- * The window's jobs as main builds it, run under a display (xvfb-run): the form and its layout,
+ * The window as main builds it, run under a display (xvfb-run): the form and its layout,
  * Start, Stop, an invalid URL and closing the window.
  */
 import static org.junit.Assert.*;

@@ -1,5 +1,5 @@
 /*
- * The crawler's jobs through SiteReplicator against a local HttpServer, and the rules they rest on:
+ * Replication through SiteReplicator against a local HttpServer, and the rules it rests on:
  * link extraction, tag parsing, tokenizing, URL resolution, content types and storage paths.
  */
 import static org.junit.Assert.*;
